@@ -338,6 +338,12 @@ public class MediaPlayerActivity extends Activity implements
                                 }).show();
             }
         });
+        // Share Action Listener
+        findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View viw) {
+                shareSura(String.valueOf(currentTrack));
+            }
+        });
         // Button Repeat Action Listener
         btnRepeat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View viw) {
@@ -409,6 +415,7 @@ public class MediaPlayerActivity extends Activity implements
                 }
             }
         };
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     PhoneStateListener listener;
