@@ -1,0 +1,79 @@
+package com.zenbeza.storyofend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.GridView;
+
+import catalogue.CatalogueServer;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs the app as a user does: the catalogue server stand-in on the sample behind the JVM's http
+ * proxy, Splash launched first, and every track known to Robolectric's MediaPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    static final int DURATION = 3725000;
+    CatalogueServer server;
+    final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CatalogueServer(Paths.get("stubs/catalogue/sample"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper, letting background work finish, until the activity starts another. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; next == null && i < 400; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    MainActivity openMain() throws InterruptedException {
+        Intent main = nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Taps the category, then the track (1-based, after the back cell), and opens the player. */
+    MediaPlayerActivity openPlayer(int category, int track) throws InterruptedException {
+        MainActivity main = openMain();
+        GridView grid = main.findViewById(R.id.sounds_gridview);
+        grid.performItemClick(null, category, 0);
+        grid.performItemClick(null, track, 0);
+        return Robolectric.buildActivity(MediaPlayerActivity.class, nextStarted(main)).setup().get();
+    }
+
+    MediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+}
