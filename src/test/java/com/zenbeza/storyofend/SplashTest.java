@@ -1,0 +1,124 @@
+package com.zenbeza.storyofend;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import catalogue.CatalogueServer;
+
+import com.zenbeza.storyofend.db.MySQLiteHelper;
+import com.zenbeza.storyofend.db.SoundsDataSource;
+import com.zenbeza.storyofend.db.TracksDataSource;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class SplashTest extends AppHarness {
+
+    private final MySQLiteHelper helper = new MySQLiteHelper(RuntimeEnvironment.getApplication());
+
+    private SoundsDataSource oldCategory() {
+        SoundsDataSource sounds = new SoundsDataSource(RuntimeEnvironment.getApplication());
+        sounds.open();
+        sounds.insertCategory("Old", 5);
+        sounds.close();
+        return sounds;
+    }
+
+    private String[] categoriesInTable(SoundsDataSource sounds) {
+        sounds.open();
+        sounds.getAllCategories(5);
+        sounds.close();
+        return SoundsDataSource.categories;
+    }
+
+    @Test
+    public void firstStartSyncsCatalogueThenOpensMain() throws Exception {
+        oldCategory();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals("جاري تحميل الصوتيات", ((TextView) splash.findViewById(R.id.load_status)).getText().toString());
+        assertArrayEquals(new String[] {"Tarek", "Nabel", "Hassan", "Coming soon"}, SoundsDataSource.categories);
+        assertFalse(helper.isUpdateRequiredforEStory());
+        TracksDataSource tracks = new TracksDataSource(splash);
+        tracks.open();
+        assertEquals(5, tracks.getAllTracks().length);
+        assertEquals("5", TracksDataSource.parentCategoryID[0]);
+        // "Coming soon" came with "files": null
+        assertEquals(0, tracks.getAllTracks(SoundsDataSource.ids[3]).length);
+        tracks.close();
+    }
+
+    @Test
+    public void emptyAnswerKeepsOldRowsAndLeavesSyncDue() throws Exception {
+        SoundsDataSource sounds = oldCategory();
+        server.stop();
+        Path empty = Files.createTempDirectory("catalogue");
+        Files.write(empty.resolve("catalogue.txt"), new byte[0]);
+        server = new CatalogueServer(empty);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
+        assertArrayEquals(new String[] {"Old"}, categoriesInTable(sounds));
+        assertTrue(helper.isUpdateRequiredforEStory());
+    }
+
+    @Test
+    public void unreachableServerStillOpensMainWithEmptyText() throws Exception {
+        server.stop();
+        MainActivity main = openMain();
+        assertEquals(0, SoundsDataSource.categories.length);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
+        assertTrue(helper.isUpdateRequiredforEStory());
+    }
+
+    @Test
+    public void laterStartReadsSqliteAndOpensMainAfterTwoSeconds() {
+        oldCategory();
+        helper.changeLastUpdate();
+        long created = SystemClock.uptimeMillis();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 1999 - SystemClock.uptimeMillis()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertArrayEquals(new String[] {"Old"}, SoundsDataSource.categories);
+    }
+
+    @Test
+    public void backAsksToCancelLoading() {
+        oldCategory();
+        helper.changeLastUpdate();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("إلغاء التحميل", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertArrayEquals(new String[] {"Old"}, SoundsDataSource.categories);
+    }
+}
