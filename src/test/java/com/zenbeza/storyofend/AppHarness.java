@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import catalogue.CatalogueServer;
+
+import com.zenbeza.storyofend.db.SoundsDataSource;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -40,6 +44,8 @@ public abstract class AppHarness {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // as in a new process, no categories are loaded yet
+        SoundsDataSource.categories = new String[0];
     }
 
     @After
@@ -52,11 +58,33 @@ public abstract class AppHarness {
         Intent next = null;
         for (int i = 0; next == null && i < 400; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(50);
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull(next);
         return next;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String dialogTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    /** Taps the latest dialog's button. */
+    static void answer(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     MainActivity openMain() throws InterruptedException {

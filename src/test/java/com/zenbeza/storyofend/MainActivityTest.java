@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,21 +23,14 @@ public class MainActivityTest extends AppHarness {
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.grid_lib_text)).getText().toString();
     }
 
-    private static String latestDialogTitle() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-    }
-
-    private static void pressBack(MainActivity main) {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void mainShowsTwoTabsOpenOnCategoriesWithBanner() throws Exception {
         MainActivity main = openMain();
-        assertEquals(2, main.mPager.getAdapter().getCount());
-        assertEquals(MainActivity.CONTENT[0].toUpperCase(), main.mPager.getAdapter().getPageTitle(0));
-        assertEquals(MainActivity.CONTENT[1].toUpperCase(), main.mPager.getAdapter().getPageTitle(1));
-        assertEquals(1, main.mPager.getCurrentItem());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals(MainActivity.CONTENT[0].toUpperCase(), ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals(MainActivity.CONTENT[1].toUpperCase(), ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertTrue(tabs.getChildAt(1).isSelected());
         assertTrue(main.findViewById(R.id.sounds_gridview).isShown());
         assertTrue(main.findViewById(R.id.adView) instanceof AdView);
     }
@@ -58,11 +49,10 @@ public class MainActivityTest extends AppHarness {
     public void optionsMenuShowsAboutAndExitCloses() throws Exception {
         MainActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.aboutus);
-        assertEquals("حول الشركة", latestDialogTitle());
+        assertEquals("حول الشركة", dialogTitle());
         shadowOf(main).clickMenuItem(R.id.exit);
-        assertEquals("تأكيد الخروج", latestDialogTitle());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("تأكيد الخروج", dialogTitle());
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 
@@ -91,10 +81,8 @@ public class MainActivityTest extends AppHarness {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Nabel", cell(grid, 1));
         pressBack(main);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("تأكيد الخروج", latestDialogTitle());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("تأكيد الخروج", dialogTitle());
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
     }
 }

@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,15 +45,6 @@ public class MediaPlayerActivityTest extends AppHarness {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void answer(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        idle();
     }
 
     private static void drag(Activity activity, int to) {
@@ -104,7 +92,7 @@ public class MediaPlayerActivityTest extends AppHarness {
         offline();
         int made = players.size();
         click(player, R.id.btnNext);
-        assertEquals("خطأ أثناء تشغيل الصوت", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("خطأ أثناء تشغيل الصوت", dialogTitle());
         assertEquals(made, players.size());
         assertEquals(R.drawable.btn_play, image(player, R.id.btnPlay));
     }
@@ -182,7 +170,7 @@ public class MediaPlayerActivityTest extends AppHarness {
         assertEquals("تفعيل تكرار الملف", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.btn_repeat_focused, image(player, R.id.btnRepeat));
         int made = players.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        idleFor(DURATION);
         assertEquals("Tarek, part three", text(player, R.id.songTitle));
         assertEquals(made + 1, players.size());
         assertTrue(player().isPlaying());
@@ -192,7 +180,7 @@ public class MediaPlayerActivityTest extends AppHarness {
         assertEquals(R.drawable.btn_shuffle_focused, image(player, R.id.btnShuffle));
         assertEquals(R.drawable.btn_repeat, image(player, R.id.btnRepeat));
         made = players.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        idleFor(DURATION);
         assertEquals(made + 1, players.size());
         assertTrue(player().isPlaying());
 
@@ -201,7 +189,7 @@ public class MediaPlayerActivityTest extends AppHarness {
         assertEquals(R.drawable.btn_shuffle, image(player, R.id.btnShuffle));
         click(player, R.id.songTitle);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        idleFor(DURATION);
         assertEquals("Tarek, part one", text(player, R.id.songTitle));
     }
 
@@ -220,7 +208,7 @@ public class MediaPlayerActivityTest extends AppHarness {
         MediaPlayerActivity player = openPlayer(0, 2);
         for (int turn = 0; turn < 2; turn++) {
             drag(player, 60000);
-            player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            pressBack(player);
             assertTrue(player.isFinishing());
             Robolectric.buildActivity(MediaPlayerActivity.class).setup();
             AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();

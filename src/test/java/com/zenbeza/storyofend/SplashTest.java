@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +20,10 @@ import com.zenbeza.storyofend.db.TracksDataSource;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashTest extends AppHarness {
 
@@ -94,9 +89,9 @@ public class SplashTest extends AppHarness {
         helper.changeLastUpdate();
         long created = SystemClock.uptimeMillis();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 1999 - SystemClock.uptimeMillis()));
+        idleFor(created + 1999 - SystemClock.uptimeMillis());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        idleFor(1);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(new String[] {"Old"}, SoundsDataSource.categories);
     }
@@ -106,17 +101,14 @@ public class SplashTest extends AppHarness {
         oldCategory();
         helper.changeLastUpdate();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("إلغاء التحميل", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressBack(splash);
+        assertEquals("إلغاء التحميل", dialogTitle());
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressBack(splash);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(new String[] {"Old"}, SoundsDataSource.categories);
