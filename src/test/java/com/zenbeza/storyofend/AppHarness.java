@@ -1,6 +1,6 @@
 package com.zenbeza.storyofend;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,16 +54,19 @@ public abstract class AppHarness {
         server.stop();
     }
 
-    /** Idles the main looper, letting background work finish, until the activity starts another. */
-    static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; next == null && i < 400; i++) {
+    /** Idles the main looper, letting background work finish, until done holds. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean() && i < 400; i++) {
             Thread.sleep(25);
             idleFor(50);
-            next = shadowOf(activity).getNextStartedActivity();
         }
-        assertNotNull(next);
-        return next;
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until the activity starts another, and returns its intent. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static void idle() {

@@ -65,11 +65,7 @@ public class MediaPlayerActivityTest extends AppHarness {
     private static void download(Activity activity) throws InterruptedException {
         click(activity, R.id.btndownload);
         answer(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; ShadowDialog.getLatestDialog().isShowing() && i < 400; i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -211,8 +207,8 @@ public class MediaPlayerActivityTest extends AppHarness {
             pressBack(player);
             assertTrue(player.isFinishing());
             Robolectric.buildActivity(MediaPlayerActivity.class).setup();
+            assertEquals("متابعة قراءة الملف", dialogTitle());
             AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("متابعة قراءة الملف", shadowOf(asked).getTitle().toString());
             // yes resumes where Back left the track, no starts it over
             answer(turn == 0 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
             assertEquals(turn == 0 ? 60000 : 0, player().getCurrentPosition(), 100);
