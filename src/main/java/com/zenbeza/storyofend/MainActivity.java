@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdListener;
@@ -212,6 +213,16 @@ public class MainActivity extends FragmentActivity {
 		      	Fragment fragment = new Fragment();
 		        return fragment;
 			}
+        }
+
+        // A fragment that the manager restores, as after a rotation, comes back here without getItem.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) {
+                sndFrg = (SoundFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppHarness {
@@ -84,5 +85,9 @@ public class MainActivityTest extends AppHarness {
         assertEquals("تأكيد الخروج", dialogTitle());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
+        // recreated, as after a rotation, with the tabs' fragments restored by the manager
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        pressBack(main);
+        assertEquals("تأكيد الخروج", dialogTitle());
     }
 }
