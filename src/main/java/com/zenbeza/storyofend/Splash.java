@@ -93,6 +93,10 @@ public class Splash extends Activity{
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
+				// After "cancel loading" the main screen is already open.
+				if (Splash.this.isFinishing()) {
+					return;
+				}
 				Splash.this.finish();
 				if (!isFromUpdate){
 					Intent mainIntent = new Intent(Splash.this, MainActivity.class);
@@ -148,7 +152,7 @@ public class Splash extends Activity{
 	}
 
 	private void AsynfinilizeMethod(){
-		if (!isFromUpdate){
+		if (!isFromUpdate && !isFinishing()){
 			Intent mainIntent = new Intent(this, MainActivity.class);
 			this.startActivity(mainIntent); 
 		}
@@ -189,8 +193,14 @@ public class Splash extends Activity{
 				helper.changeLastUpdate();
 			}
 		} catch (JSONException e) {
-			new AlertDialog.Builder(this).setTitle("خطأ أثناء تحميل المعلومات").
-			setMessage("الرجاء التاكد من اتصالك بالانترنت").setNeutralButton("موافق", null).show();
+			// SyncSounds runs in the download task's background thread; a dialog is shown on the UI thread.
+			runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					new AlertDialog.Builder(Splash.this).setTitle("خطأ أثناء تحميل المعلومات").
+					setMessage("الرجاء التاكد من اتصالك بالانترنت").setNeutralButton("موافق", null).show();
+				}
+			});
 			e.printStackTrace();
 		}
 		catch (MalformedURLException e) {

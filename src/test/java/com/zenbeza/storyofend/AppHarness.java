@@ -12,8 +12,14 @@ import android.widget.GridView;
 
 import catalogue.CatalogueServer;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import com.zenbeza.storyofend.db.SoundsDataSource;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class AppHarness {
     static final int DURATION = 3725000;
     CatalogueServer server;
+    HttpServer other;
     final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -52,6 +59,17 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /** Points the app's http proxy at a server that answers every request with the handler. */
+    void answerWith(HttpHandler handler) throws IOException {
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", handler);
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
     }
 
     /** Idles the main looper, letting background work finish, until done holds. */

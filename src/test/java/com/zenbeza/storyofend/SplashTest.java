@@ -20,6 +20,8 @@ import com.zenbeza.storyofend.db.TracksDataSource;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +77,19 @@ public class SplashTest extends AppHarness {
     }
 
     @Test
+    public void malformedAnswerShowsErrorAndKeepsOldRows() throws Exception {
+        oldCategory();
+        answerWith(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
+        assertEquals("خطأ أثناء تحميل المعلومات", dialogTitle());
+        assertArrayEquals(new String[] {"Old"}, SoundsDataSource.categories);
+    }
+
+    @Test
     public void unreachableServerStillOpensMainWithEmptyText() throws Exception {
         server.stop();
         MainActivity main = openMain();
@@ -112,5 +127,31 @@ public class SplashTest extends AppHarness {
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(new String[] {"Old"}, SoundsDataSource.categories);
+        // the main screen opens once, not again when the 2 s delay runs out
+        idleFor(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelDuringFirstStartOpensMainOnce() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        answerWith(exchange -> {
+            try {
+                cancelled.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("[]".getBytes());
+            exchange.close();
+        });
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        pressBack(splash);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // nor when the download task, answered only now, ends
+        cancelled.countDown();
+        Thread.sleep(200);
+        idleFor(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
