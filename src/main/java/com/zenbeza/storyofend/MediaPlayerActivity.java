@@ -916,17 +916,15 @@ public class MediaPlayerActivity extends Activity implements
             OutputStream output = null;
             InputStream input = null;
             try {
-                // When offline, nothing is written and null is returned. onPostExecute runs all
-                // the same.
+                // Returns the saved file's path. When offline or when the transfer fails, nothing
+                // is kept and null is returned. onPostExecute runs all the same.
                 if (isOnline()) {
                     URL url = new URL(aurl[0]);
                     URLConnection conexion = url.openConnection();
                     conexion.connect();
 
                     int lenghtOfFile = conexion.getContentLength();
-                    // This opens a second connection for the body. conexion is used only to read
-                    // the content length.
-                    input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(conexion.getInputStream());
                     File SDCardRoot = Environment.getExternalStorageDirectory();
                     String temp[] = (url.toString()).split("/");
                     String filename = (temp[temp.length - 1]);
@@ -942,13 +940,16 @@ public class MediaPlayerActivity extends Activity implements
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // The percentage depends on the server reporting a length. For example,
-                        // 512000 of 1024000 bytes gives 50.
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        // 512000 of 1024000 bytes gives 50. Without a length none is shown.
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
                         output.write(data, 0, count);
                     }
                     output.flush();
                     output.close();
                     input.close();
+                    return temp1;
                 }
             } catch (Exception e) {
                 Log.e("Error Title", "error: " + e.getMessage(), e);
@@ -963,6 +964,8 @@ public class MediaPlayerActivity extends Activity implements
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                // A partial file would be found by name and played as if it were whole.
+                new File(temp1).delete();
             }
             return null;
         }
@@ -973,7 +976,7 @@ public class MediaPlayerActivity extends Activity implements
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String downloaded) {
             try {
                 dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
                 // writing tracks for offline listening usage
@@ -981,14 +984,17 @@ public class MediaPlayerActivity extends Activity implements
                         DownloadedSuras, 0);
                 SharedPreferences.Editor editor = settings.edit();
                 // One boolean per index in the private DownloadedSuras preferences file (mode 0 is
-                // MODE_PRIVATE).
-                editor.putBoolean("sura_" + current_downloading_index, true);
-                editor.commit();
+                // MODE_PRIVATE), for a track that was saved whole.
+                if (downloaded != null) {
+                    editor.putBoolean("sura_" + current_downloading_index, true);
+                    editor.commit();
+                }
                 // A single download stops here. A batch continues with the next selected entry.
                 if (!isSingleDownload) {
                     startDownload();
                 }
             } catch (Exception e) {
+                Log.e("Error Title", "error: " + e.getMessage(), e);
             }
         }
     }

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -153,8 +154,16 @@ public class MediaPlayerActivityTest extends AppHarness {
         click(player, R.id.btnPrevious);
         click(player, R.id.btnNext);
         assertEquals(FROM_STORAGE, ShadowToast.getTextOfLatestToast());
-        offline();
         click(player, R.id.btnNext);
+        // a transfer cut off part way leaves no partial file to play
+        answerWith(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[100]);
+            throw new IOException("connection dropped");
+        });
+        download(player);
+        assertFalse(stored("003.mp3").exists());
+        offline();
         download(player);
         assertFalse(stored("003.mp3").exists());
     }
