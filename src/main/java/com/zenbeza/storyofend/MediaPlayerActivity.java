@@ -792,6 +792,9 @@ public class MediaPlayerActivity extends Activity implements
             if (mNotificationManager != null) {
                 mNotificationManager.cancelAll();
             }
+            if (telephonyManager != null) {
+                telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
             finish();
             super.onDestroy();
         } catch (Exception e) {
