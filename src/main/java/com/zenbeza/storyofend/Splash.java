@@ -219,6 +219,10 @@ public class Splash extends Activity{
 	    .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// The download task may have opened the main screen before this answer came.
+				if (Splash.this.isFinishing()) {
+					return;
+				}
 				init();
 				Intent mainIntent = new Intent(Splash.this, MainActivity.class);
 				Splash.this.startActivity(mainIntent);            	

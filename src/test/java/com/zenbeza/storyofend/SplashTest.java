@@ -153,5 +153,13 @@ public class SplashTest extends AppHarness {
         Thread.sleep(200);
         idleFor(2000);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // nor by the answer, when the task's end is handled before it
+        splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Thread.sleep(300);
+        pressBack(splash);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idleFor(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
