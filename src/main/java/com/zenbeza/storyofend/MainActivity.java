@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity {
 	    .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				interstitlead();
+				showInterstitial();
 				MainActivity.this.finish();
 			}
 	    }).setNegativeButton("لا", null).show();
@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity {
     }
     
     
-	void interstitlead(){
+	void showInterstitial(){
 		 CountDownTimer countDown =  new CountDownTimer(5000, 5){
 			
 			public void onTick(long millisUntilFinished) {

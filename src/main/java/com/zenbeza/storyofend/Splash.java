@@ -112,7 +112,7 @@ public class Splash extends Activity{
 
 		protected void onPostExecute(Boolean result){
 				
-			AsynfinilizeMethod();
+			finishLoading();
 		}
 
 		protected void onProgressUpdate(Void... values) {
@@ -151,7 +151,7 @@ public class Splash extends Activity{
 		}
 	}
 
-	private void AsynfinilizeMethod(){
+	private void finishLoading(){
 		if (!isFromUpdate && !isFinishing()){
 			Intent mainIntent = new Intent(this, MainActivity.class);
 			this.startActivity(mainIntent); 
