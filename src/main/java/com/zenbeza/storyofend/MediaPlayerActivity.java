@@ -542,11 +542,10 @@ public class MediaPlayerActivity extends Activity implements
             // Displays the track name on top of play
             songTitleLabel.setText(TracksDataSource.media[sura - 1]);
             File SDCardRoot = Environment.getExternalStorageDirectory();
-            String temp[] = (TracksDataSource.urls[sura - 1].toString())
-                    .split("/");
+            String temp[] = TracksDataSource.urls[sura - 1].split("/");
             // The local file name is the last URL segment. This is the same rule the downloader
             // uses, so a finished download is found here by name.
-            String filename = (temp[temp.length - 1]);
+            String filename = temp[temp.length - 1];
             File file = new File(SDCardRoot.getAbsolutePath() + "/"
                     + downloadFolder + "/" + filename);
             // Lookup order: the downloaded file first, then the stream if a network is up.
@@ -576,7 +575,7 @@ public class MediaPlayerActivity extends Activity implements
         }
         if (isfileaccessable) {
             try {
-                if ((mMediaPlayer) != null) {
+                if (mMediaPlayer != null) {
                     // The old player is released before a new one is made, so at most one
                     // MediaPlayer holds decoder resources at a time.
                     mMediaPlayer.release();
@@ -686,7 +685,6 @@ public class MediaPlayerActivity extends Activity implements
             if (mMediaPlayer != null) {
                 songProgressBar.setProgress(mMediaPlayer.getCurrentPosition());
                 String total_duration = time_format(mMediaPlayer.getDuration());
-                TextView songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
                 songTotalDurationLabel.setText(total_duration);
                 String current_duration = time_format(mMediaPlayer
                         .getCurrentPosition());
@@ -816,7 +814,6 @@ public class MediaPlayerActivity extends Activity implements
                 mProgressDialog.setMessage("جاري تحميل محاضرة"
                         + TracksDataSource.media[sura]);
             }
-            String newfilename = String.format("%03d", sura + 1) + ".mp3";
             path = TracksDataSource.urls[current_downloading_index];
             new DownloadFileAsync().execute(path);
         } catch (Exception e) {
@@ -838,7 +835,6 @@ public class MediaPlayerActivity extends Activity implements
                         mProgressDialog.setMessage("تحميل "
                                 + TracksDataSource.media[current_downloading_index]);
                     }
-                    String newfilename = String.format("%03d", current_downloading_index + 1) + ".mp3";
                     path = TracksDataSource.urls[current_downloading_index - 1];
                     new DownloadFileAsync().execute(path);
                 } else {
@@ -929,8 +925,8 @@ public class MediaPlayerActivity extends Activity implements
                     int lenghtOfFile = conexion.getContentLength();
                     input = new BufferedInputStream(conexion.getInputStream());
                     File SDCardRoot = Environment.getExternalStorageDirectory();
-                    String temp[] = (url.toString()).split("/");
-                    String filename = (temp[temp.length - 1]);
+                    String temp[] = url.toString().split("/");
+                    String filename = temp[temp.length - 1];
                     output = new FileOutputStream(SDCardRoot.getAbsolutePath()
                             + "/" + downloadFolder + "/" + filename);
                     temp1 = SDCardRoot.getAbsolutePath() + "/"
@@ -984,10 +980,10 @@ public class MediaPlayerActivity extends Activity implements
                 dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
                 // writing tracks for offline listening usage
                 SharedPreferences settings = getSharedPreferences(
-                        DownloadedSuras, 0);
+                        DownloadedSuras, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                // One boolean per index in the private DownloadedSuras preferences file (mode 0 is
-                // MODE_PRIVATE), for a track that was saved whole.
+                // One boolean per index in the private DownloadedSuras preferences file, for a
+                // track that was saved whole.
                 if (downloaded != null) {
                     editor.putBoolean("sura_" + current_downloading_index, true);
                     editor.commit();

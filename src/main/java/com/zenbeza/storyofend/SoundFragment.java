@@ -67,7 +67,7 @@ public final class SoundFragment extends Fragment {
 		activity=this.getActivity();
 		soundAdapter=new SoundAdapter(activity);
         categoriesGrid = (GridView)fragView.findViewById(R.id.sounds_gridview);
-        categoriesGrid.setEmptyView((TextView)fragView.findViewById(R.id.empty));
+        categoriesGrid.setEmptyView(fragView.findViewById(R.id.empty));
         imageView=(ImageView)categoriesGrid.findViewById(R.id.grid_sound_image);
         textView=(TextView)categoriesGrid.findViewById(R.id.grid_sound_text);
 		categoriesGrid.setAdapter(soundAdapter);
@@ -156,11 +156,10 @@ public final class SoundFragment extends Fragment {
 				generalPos=position;
 				View grid;  
 				if (convertView == null) {  
-					grid = new View(context);
 					grid = layoutInflater.inflate(R.layout.custom_library_grid_item, null);
 					
 				} else { 
-					grid = (View) convertView;
+					grid = convertView;
 				}
 				
 				ImageView imageView = (ImageView)grid.findViewById(R.id.grid_lib_image);

@@ -163,9 +163,8 @@ public class Splash extends Activity{
 		try {
 			currentStatus = 3;
 			URL address = new URL("http://apps.app-maker.example/files/getCategory.php?ins=2&type=audio");
-			JSONArray rootJsonArray = new JSONArray();
 			RestJsonClient client = new RestJsonClient();
-			rootJsonArray = client.connect(address.toString());
+			JSONArray rootJsonArray = client.connect(address.toString());
 
 			if(rootJsonArray.length()>0){
 				soundsDataSource.truncateCategories();
