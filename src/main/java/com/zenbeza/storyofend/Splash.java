@@ -93,15 +93,8 @@ public class Splash extends Activity{
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				// After "cancel loading" the main screen is already open.
-				if (Splash.this.isFinishing()) {
-					return;
-				}
-				Splash.this.finish();
-				if (!isFromUpdate){
-					Intent mainIntent = new Intent(Splash.this, MainActivity.class);
-					Splash.this.startActivity(mainIntent); 
-				}
+				// After "cancel loading" the main screen is already open, and finishLoading opens none.
+				finishLoading();
 			}
 		}, SPLASH_DISPLAY_LENGTH);
 	}
